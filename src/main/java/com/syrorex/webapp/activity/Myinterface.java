@@ -1,0 +1,5 @@
+package com.syrorex.webapp.activity;
+
+public interface Myinterface {
+    void HandleIntent(String data);
+}
