@@ -79,6 +79,9 @@ public class Settings2 extends AppCompatActivity {
         settings_bookmark_item_layout = (LinearLayout) findViewById(R.id.settings_bookmarks_item);
         settings_bookmark_item_layout.setOnClickListener(itemClick);
 
+        settings_login_button = (Button) findViewById(R.id.settings_login_button);
+        settings_login_button.setOnClickListener(itemClick);
+
         version_text = (TextView) findViewById(R.id.version_textview);
         appinfo_text = (TextView) findViewById(R.id.appinfo_textview);
         appInfoClickCount = 0;

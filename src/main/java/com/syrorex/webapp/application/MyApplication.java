@@ -177,7 +177,7 @@ public class MyApplication
                 public void notificationOpened(OSNotificationOpenedResult result) {
 
                     String actionId = result.getAction().getActionId();
-                    String type = result.getAction().getType();
+                    String type = result.getAction().getType().toString();
 
                     JSONObject returnData = result.getNotification().getAdditionalData();
 

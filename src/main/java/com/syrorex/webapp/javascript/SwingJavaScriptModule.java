@@ -526,18 +526,12 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void refresh() {
         if (webViewContext instanceof WebActivity) {
-            ((WebActivity) webViewContext).goForward();
-        }
-        if (webViewContext instanceof WebActivity) {
             webView.reload();
         }
     }
 
     @JavascriptInterface
     public void forward() {
-        if (webViewContext instanceof WebActivity) {
-            ((WebActivity) webViewContext).goForward();
-        }
         if (webViewContext instanceof WebActivity) {
             webView.post(new Runnable() {
                 @Override

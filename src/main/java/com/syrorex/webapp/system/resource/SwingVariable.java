@@ -14,6 +14,8 @@ public class SwingVariable {
     
     public static final String MAIN_CONTEXT_SERVER_URL = "www.appbuilder.example/";
     public static final String MOBILE_CONTEXT_SERVER_URL = "www.appbuilder.example/v2_2015_11_21/";
+    /** API server address; a run or test may point it at another server */
+    public static String API_SERVER_URL = "https://" + MOBILE_CONTEXT_SERVER_URL;
     
     public static final String GUEST_ID = "GUEST";
     public static final String GUEST_PW = "password";
@@ -191,7 +193,7 @@ public class SwingVariable {
     }
     
     public static String getSwingAPIServerHttpUrl(String strProgUrl){
-        return "" + "https://" + MOBILE_CONTEXT_SERVER_URL + strProgUrl;
+        return "" + API_SERVER_URL + strProgUrl;
     }
     
     public static String getServerHttpUrl(){

@@ -1,0 +1,4 @@
+package com.syrorex.webapp.model;
+
+public class AppData {
+}
