@@ -128,9 +128,10 @@ public class Bookmarks extends AppCompatActivity {
                             {}.getType());
                             ArrayList<String> arrayhost = gson.fromJson(hosts,new TypeToken<ArrayList<String>>()
                             {}.getType());
-                            array.remove(link);
-                            arraytitle.remove(title);
-                            arrayhost.remove(host);
+                            int index = array.indexOf(link);
+                            array.remove(index);
+                            arraytitle.remove(index);
+                            arrayhost.remove(index);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("links", new Gson().toJson(array));
                             editor.putString("title",new Gson().toJson(arraytitle));
