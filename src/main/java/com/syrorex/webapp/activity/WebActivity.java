@@ -251,13 +251,21 @@ public class WebActivity extends BaseMainActivity implements Myinterface, SwingW
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (popupWebView != null) {
-                    closeSubWebView();
-                } else if (webView.canGoBack()) {
-                    webView.goBack();
-                }
+                goBackInApp();
             }
         });
+    }
+
+    /** closes an open popup, else goes back in history; false when there is nothing to go back to */
+    private boolean goBackInApp() {
+        if (popupWebView != null) {
+            closeSubWebView();
+        } else if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            return false;
+        }
+        return true;
     }
 
     public void goForward() {
@@ -342,11 +350,7 @@ public class WebActivity extends BaseMainActivity implements Myinterface, SwingW
 
     @Override
     public void onBackPressed() {
-        if (popupWebView != null) {
-            closeSubWebView();
-        } else if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
+        if (!goBackInApp()) {
             super.onBackPressed();
         }
     }
