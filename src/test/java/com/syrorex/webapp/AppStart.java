@@ -53,22 +53,14 @@ public class AppStart {
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
             Activity activity = Robolectric.buildActivity(LoadActivity.class, launch).setup().get();
             while (!(activity instanceof WebActivity)) {
-                Intent next = null;
-                for (int i = 0; i < 300 && next == null; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    if (next == null) {
-                        Thread.sleep(50);
-                    }
-                }
+                Intent next = AppHarness.nextStarted();
                 if (next == null) {
                     System.out.println("The app stopped at " + activity.getClass().getSimpleName() + ": "
                             + describe(activity.getWindow().getDecorView()));
                     return;
                 }
                 System.out.println("started " + next.getComponent().getShortClassName());
-                activity = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                activity = AppHarness.launch(next);
             }
             shadowOf(Looper.getMainLooper()).idle();
             WebActivity web = (WebActivity) activity;
