@@ -167,6 +167,18 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void getDeviceToken() {
+        try {
+            final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getDeviceToken','"
+                    + new JSONObject().put("result", SwingSingleton.getInstance().getDeviceToken()) + "')";
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.evaluateJavascript(callBack, null);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -506,6 +518,7 @@ public class SwingJavaScriptModule {
 
     @JavascriptInterface
     public void navigateBack() {
+        back();
     }
 
 

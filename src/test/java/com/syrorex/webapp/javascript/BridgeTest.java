@@ -2,6 +2,7 @@ package com.syrorex.webapp.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,6 +67,7 @@ public class BridgeTest {
 
     @After
     public void tearDown() {
+        SwingSingleton.getInstance().setDeviceToken(null);
         server.stop();
     }
 
@@ -111,6 +116,26 @@ public class BridgeTest {
         assertEquals(callback("isCanBack", "{\"result\":\"true\"}"), answer(bridge::isCanBack));
         answer(bridge::goHome);
         assertEquals("https://customer-site.example/home", view.getLastLoadedUrl());
+    }
+
+    @Test
+    public void navigateBackClosesPopupThenGoesOneStepBack() {
+        view.pushEntryToHistory(PAGE + "a");
+        view.pushEntryToHistory(PAGE + "b");
+        WebView.WebViewTransport transport = web.getMainWebView().new WebViewTransport();
+        view.getWebChromeClient().onCreateWindow(web.getMainWebView(), false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        answer(bridge::navigateBack);
+        assertNull(transport.getWebView().getParent());
+        assertEquals(PAGE + "b", url());
+        answer(bridge::navigateBack);
+        assertEquals(PAGE + "a", url());
+    }
+
+    @Test
+    public void deviceTokenAnswersThePage() {
+        SwingSingleton.getInstance().setDeviceToken("token-1");
+        assertEquals(callback("getDeviceToken", "{\"result\":\"token-1\"}"), answer(bridge::getDeviceToken));
     }
 
     @Test
