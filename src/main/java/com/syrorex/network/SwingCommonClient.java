@@ -162,6 +162,7 @@ public class SwingCommonClient {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 //when done
+                requestQueue.stop();
             }
         });
     }
@@ -184,18 +185,19 @@ public class SwingCommonClient {
 
                         if (response == null || response.length() == 0) {
                             Log.d("EXT-LOGIN", "disconnect_server");
+                            return;
                         }
 
                         try {
                             Map<String, Object> resultMap = SwingUtils.jsonObjectToMap(response);
                             Boolean success = (Boolean) resultMap.get("success");
 
-                            if(success) {
+                            if(Boolean.TRUE.equals(success)) {
                                 // 성공하면 로그인 한다
                                 loginToUser(context, userId, "@wd", "YOUR_APP_ID", isAutoLogin);
                             } else {
                                 String errorCode = (String) resultMap.get("errorCode");
-                                if(errorCode.equals("EXIST_USER_ID")) {
+                                if("EXIST_USER_ID".equals(errorCode)) {
                                     loginToUser(context, userId, "@wd", "YOUR_APP_ID", isAutoLogin);
                                 }
                             }
@@ -243,6 +245,7 @@ public class SwingCommonClient {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 //when done
+                requestQueue.stop();
             }
         });
     }
@@ -281,10 +284,11 @@ public class SwingCommonClient {
                             resultMap = SwingUtils.jsonObjectToMap(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         Boolean success = (Boolean) resultMap.get("success");
-                        if(success){
+                        if(Boolean.TRUE.equals(success)){
                             Map<String, Object> map = null;
                             try {
                                 map = SwingUtils.jsonObjectToMap((JSONObject) resultMap.get("user_info"));
@@ -355,6 +359,7 @@ public class SwingCommonClient {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 //when done
+                requestQueue.stop();
             }
         });
     }

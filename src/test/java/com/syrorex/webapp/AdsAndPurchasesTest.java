@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrorex.webapp.activity.BaseMainActivity;
 import com.syrorex.webapp.activity.WebActivity;
 import com.syrorex.webapp.application.MyApplication;
 import com.syrorex.webapp.javascript.SwingJavaScriptModule;
@@ -83,6 +84,15 @@ public class AdsAndPurchasesTest {
         page.showRewardInterstitial("ri-8");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("reward-interstitial:ri-8", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(application = AdsOnApp.class)
+    public void bannerCallsOnAScreenWithoutBannerLayoutDoNothing() {
+        BaseMainActivity screen = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
+        screen.showBanner("banner-1");
+        screen.closeBanner();
+        assertNull(screen.findViewById(R.id.admob_layout));
     }
 
     @Test

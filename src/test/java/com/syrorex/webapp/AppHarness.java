@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syrorex.server.ApiServerStub;
 import com.syrorex.webapp.activity.LoadActivity;
 import com.syrorex.webapp.activity.WebActivity;
@@ -14,7 +15,15 @@ import com.syrorex.webapp.system.resource.SwingVariable;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +47,35 @@ public final class AppHarness {
 
     public static ApiServerStub startServer() throws IOException {
         return startServer("stubs/api-data.json");
+    }
+
+    /** points the app at a server that answers each path with its body from {@code bodies}, else an error page, all with 200 OK */
+    public static HttpServer serve(Map<String, String> bodies, List<String> paths) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().toString().replaceAll("[?].*", "").replaceAll("/{2,}", "/");
+            paths.add(path);
+            byte[] body = bodies.getOrDefault(path, "<html>Server error</html>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        SwingVariable.API_SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return server;
+    }
+
+    /** the Volley request-queue threads alive now */
+    public static Set<Thread> volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.isAlive() && thread.getClass().getName().startsWith("com.android.volley."))
+                .collect(Collectors.toSet());
+    }
+
+    /** waits until each Volley thread started since {@code before} has ended, as it does once the app stops its queue */
+    public static boolean queuesStopped(Set<Thread> before) throws InterruptedException {
+        return idleUntil(() -> before.containsAll(volleyThreads()));
     }
 
     /** runs the main looper until the condition holds, for at most about ten seconds */

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syrorex.server.ApiServerStub;
 import com.syrorex.webapp.activity.Splash;
 import com.syrorex.webapp.activity.WebActivity;
@@ -21,6 +22,8 @@ import com.syrorex.webapp.activity.WebActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +57,11 @@ public class StartTest {
 
     private void notFirstRun() {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("firstrun", false).commit();
+    }
+
+    private void saveInitData() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("initData",
+                "{\"main_home\":{\"menuFlag\":\"MAIN_HOME\",\"linkUrl\":\"https://customer-site.example/saved\",\"linkMeta\":\"{}\"}}").commit();
     }
 
     @Test
@@ -102,12 +110,23 @@ public class StartTest {
         assertNull(AppHarness.nextStarted());
 
         notFirstRun();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("initData",
-                "{\"main_home\":{\"menuFlag\":\"MAIN_HOME\",\"linkUrl\":\"https://customer-site.example/saved\",\"linkMeta\":\"{}\"}}").commit();
+        saveInitData();
         splash.findViewById(R.id.error_retry_btn).performClick();
         Intent web = AppHarness.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://customer-site.example/saved", loadedUrl(AppHarness.<WebActivity>launch(web)));
         assertFalse(server.requests().isEmpty());
+    }
+
+    @Test
+    public void initAnswerThatIsNotJsonShowsErrorLayoutAndUsesSavedInitData() throws Exception {
+        notFirstRun();
+        saveInitData();
+        HttpServer failing = AppHarness.serve(new HashMap<>(), new ArrayList<>());
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent web = AppHarness.nextStarted();
+        failing.stop(0);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.api_error_layout).getVisibility());
+        assertEquals("https://customer-site.example/saved", loadedUrl(AppHarness.<WebActivity>launch(web)));
     }
 }

@@ -30,7 +30,9 @@ public class BaseMainActivity extends AppCompatActivity {
 
     public void closeBanner() {
         ViewGroup admobViewGroup = (ViewGroup) findViewById(R.id.admob_layout);
-        admobViewGroup.removeAllViews();
+        if (admobViewGroup != null) {
+            admobViewGroup.removeAllViews();
+        }
     }
 
     public void showBanner(String banner) {
@@ -38,9 +40,9 @@ public class BaseMainActivity extends AppCompatActivity {
             ViewGroup admobViewGroup = (ViewGroup) findViewById(R.id.admob_layout);
             if (admobViewGroup != null) {
                 admobViewGroup.removeAllViews();
+                ViewGroup bannerView = SwingSingleton.getInstance().getAdmobInterface().showBannerAd(banner);
+                admobViewGroup.addView(bannerView);
             }
-            ViewGroup bannerView = SwingSingleton.getInstance().getAdmobInterface().showBannerAd(banner);
-            admobViewGroup.addView(bannerView);
         }
     }
 

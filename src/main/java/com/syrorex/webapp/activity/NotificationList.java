@@ -49,6 +49,7 @@ public class NotificationList extends AppCompatActivity {
     int mPageSize = 10;
     int mCount = 1;
     private boolean isFinishedLoad = false;
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class NotificationList extends AppCompatActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == Arraydatalist.size() - 1 && isFinishedLoad == false) {
+                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == Arraydatalist.size() - 1 && isFinishedLoad == false && isLoading == false) {
                     loadMoreItems();
                 }
             }
@@ -114,6 +115,7 @@ public class NotificationList extends AppCompatActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                --mCount;
                             }
                         }) {
                     @Override
@@ -130,11 +132,14 @@ public class NotificationList extends AppCompatActivity {
                 20000,
                 1,
                 (float) 1.0));
+        isLoading = true;
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();//clear all cache
+                requestQueue.stop();
+                isLoading = false;
             }
         });
     }

@@ -47,6 +47,7 @@ public class Settings2 extends AppCompatActivity {
     SwitchCompat TopButton_toggle;
 
     String player_id;
+    BroadcastReceiver mMessageReceiver;
 
     public static boolean applychanges = false;
 
@@ -63,7 +64,7 @@ public class Settings2 extends AppCompatActivity {
 
         setContentView(R.layout.settings_layout);
 
-        BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Settings2.this.finish();
@@ -212,6 +213,12 @@ public class Settings2 extends AppCompatActivity {
         super.onResume();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
 
     public void onBack(View view) {
         finish();

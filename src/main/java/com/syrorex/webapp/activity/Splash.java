@@ -315,7 +315,7 @@ public class Splash extends AppCompatActivity {
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
-
+                requestQueue.stop();
             }
         });
     }
@@ -358,6 +358,9 @@ public class Splash extends AppCompatActivity {
                             finish();
                         }catch(JSONException e){
                             e.printStackTrace();
+                            api_error_layout.setVisibility(View.VISIBLE);
+                            error_code_textview.setText(e.toString());
+                            readInitDataFromLocal();
                         }
 
                     }
@@ -392,7 +395,7 @@ public class Splash extends AppCompatActivity {
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
-
+                requestQueue.stop();
             }
         });
     }

@@ -66,6 +66,7 @@ public class AppMenuAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if(dataMember.getImgurl() !=null) {
                 Log.d("menu adapter", dataMember.getImgurl());
+                holder.menuIcon.setVisibility(View.VISIBLE);
                 if (dataMember.getImgurl().startsWith("android.resource://")) {
                     Glide.with(context).load(dataMember.getImgurl()).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(holder.menuIcon);
                 } else {
@@ -79,6 +80,7 @@ public class AppMenuAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.titletext.setText(dataMember.getPostContent());
             if(dataMember.getImgurl() !=null) {
                 Log.d("menu adapter", dataMember.getImgurl());
+                holder.image.setVisibility(View.VISIBLE);
                 if (dataMember.getImgurl().startsWith("android.resource://")) {
                     Glide.with(context).load(dataMember.getImgurl()).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(holder.image);
                 } else {

@@ -54,7 +54,7 @@ public void onBindViewHolder(@NonNull final Vholder holder, int position) {
             @Override
             public boolean onLongClick(View v) {
                 ((Bookmarks)context).deleteBookmark(dataMembers.Bookmark_title,dataMembers.Bookmark_link,dataMembers.Host_url);
-                return false;
+                return true;
             }
         });
         holder.bookmarkimg2.setOnClickListener(new View.OnClickListener(){

@@ -70,6 +70,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if(dataMembers.posturl == null || "".equals(dataMembers.posturl)){
             holder.SeeMore_Button.setVisibility(View.GONE);
             holder.Share_Notification_Button.setVisibility(View.GONE);
+        }else{
+            holder.SeeMore_Button.setVisibility(View.VISIBLE);
+            holder.Share_Notification_Button.setVisibility(View.VISIBLE);
         }
 
         holder.holderlayout.setOnClickListener(new View.OnClickListener(){

@@ -103,7 +103,7 @@ public class MyApplication
             }
 
 
-			if (!(getString(R.string.appid) == null ||
+			if (SwingSingleton.getInstance().getAdmobInterface() != null && !(getString(R.string.appid) == null ||
 					"".equals(getString(R.string.appid)))) {
                 SwingSingleton.getInstance().getAdmobInterface().initialize(this);
             }

@@ -253,7 +253,7 @@ public class SwingJavaScriptModule {
                         String key = iterator.next();
                         String value = null;
                         try {
-                            value = (String) sendParams.get(key);
+                            value = sendParams.getString(key);
                             params.put(key, value);
 
                         } catch (JSONException e) {
@@ -282,6 +282,7 @@ public class SwingJavaScriptModule {
             requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
                 @Override
                 public void onRequestFinished(Request<Object> request) {
+                    requestQueue.stop();
                 }
             });
         } catch (JSONException e) {
@@ -498,18 +499,18 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void isCanForward() {
         if (webViewContext instanceof WebActivity) {
-            final String returnValue = String.valueOf(webView.canGoForward());
-            JSONObject rJsonObj = new JSONObject();
-            try {
-                rJsonObj.put("result", returnValue);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             final WebView finalWebView = webView;
-            final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
             webView.post(new Runnable() {
                 @Override
                 public void run() {
+                    final String returnValue = String.valueOf(finalWebView.canGoForward());
+                    JSONObject rJsonObj = new JSONObject();
+                    try {
+                        rJsonObj.put("result", returnValue);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
                     finalWebView.evaluateJavascript(callBack, null);
                 }
             });
@@ -539,7 +540,12 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void refresh() {
         if (webViewContext instanceof WebActivity) {
-            webView.reload();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.reload();
+                }
+            });
         }
     }
 
@@ -560,18 +566,18 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void isCanBack() {
         if (webViewContext instanceof WebActivity) {
-            final String returnValue = String.valueOf(webView.canGoBack());
-            JSONObject rJsonObj = new JSONObject();
-            try {
-                rJsonObj.put("result", returnValue);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             final WebView finalWebView = webView;
-            final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
             webView.post(new Runnable() {
                 @Override
                 public void run() {
+                    final String returnValue = String.valueOf(finalWebView.canGoBack());
+                    JSONObject rJsonObj = new JSONObject();
+                    try {
+                        rJsonObj.put("result", returnValue);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
                     finalWebView.evaluateJavascript(callBack, null);
                 }
             });

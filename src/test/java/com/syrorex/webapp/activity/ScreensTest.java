@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.*;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.*;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -23,6 +26,7 @@ import com.syrorex.webapp.system.resource.*;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -67,6 +71,14 @@ public class ScreensTest {
         found.get(0).performClick();
     }
 
+    private static void touchLong(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static RecyclerView loaded(Activity activity, int id, int count) throws Exception {
         RecyclerView list = activity.findViewById(id);
         assertTrue(AppHarness.idleUntil(() -> list.getAdapter().getItemCount() == count));
@@ -103,7 +115,8 @@ public class ScreensTest {
                 .putString("title", "[\"\",\"B\",\"C\"]").putString("webhost", "[\"h\",\"h\",\"h\"]").commit();
         Bookmarks bookmarks = Robolectric.buildActivity(Bookmarks.class).setup().get();
         RecyclerView list = loaded(bookmarks, R.id.bookmarks_recyclerview, 3);
-        item(list, 1).findViewById(R.id.bookmark_title).performLongClick();
+        touchLong(item(list, 1).findViewById(R.id.bookmark_title));
+        assertFalse(bookmarks.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         View first = item(list, 0);
         assertEquals("Bookmark 1", text(first, R.id.bookmark_title));
@@ -126,6 +139,11 @@ public class ScreensTest {
                 text(first, R.id.notification_title) + "|" + text(first, R.id.notification_content) + "|" + text(first, R.id.notif_date));
         assertEquals(View.VISIBLE, first.findViewById(R.id.info_img).getVisibility());
         assertEquals(View.GONE, item(list, 1).findViewById(R.id.info_img).getVisibility());
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.notify_sseemore).getVisibility());
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(recycled, 0);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.notify_sseemore).getVisibility());
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.notify_share).getVisibility());
         first.findViewById(R.id.notify_share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, AppHarness.nextStarted().getAction());
         first.performClick();
@@ -139,8 +157,13 @@ public class ScreensTest {
 
     @Test
     public void scrollingToTheEndLoadsPagesUntilAShortOne() throws Exception {
+        Set<Thread> threads = AppHarness.volleyThreads();
         NotificationList notifications = Robolectric.buildActivity(NotificationList.class).setup().get();
         RecyclerView list = loaded(notifications, R.id.notification_recyclerview, 10);
+        list.scrollToPosition(9);
+        item(list, 9);
+        list.scrollToPosition(0);
+        item(list, 0);
         list.scrollToPosition(9);
         item(list, 9);
         loaded(notifications, R.id.notification_recyclerview, 12);
@@ -149,6 +172,7 @@ public class ScreensTest {
         AppHarness.idleUntil(() -> false);
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals(2, server.requests().stream().filter(r -> r.contains("notification-list")).count());
+        assertTrue(AppHarness.queuesStopped(threads));
     }
 
     @Test
@@ -166,9 +190,11 @@ public class ScreensTest {
         assertNull(ShadowDialog.getLatestDialog());
         info.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Settings2 closed = Robolectric.buildActivity(Settings2.class).setup().destroy().get();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("handle_intent"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.isFinishing());
+        assertFalse(closed.isFinishing());
     }
 
     @Test

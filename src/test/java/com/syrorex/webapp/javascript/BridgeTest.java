@@ -3,6 +3,7 @@ package com.syrorex.webapp.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syrorex.server.ApiServerStub;
 import com.syrorex.webapp.AppHarness;
 import com.syrorex.webapp.R;
@@ -32,7 +34,12 @@ import com.syrorex.webapp.system.resource.SwingSingleton;
 import com.syrorex.webapp.system.resource.SwingVariable;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -204,10 +211,12 @@ public class BridgeTest {
 
     private JSONObject request(String method, String path, String parameter) throws Exception {
         String before = view.getLastEvaluatedJavascript();
+        Set<Thread> threads = AppHarness.volleyThreads();
         bridge.requestCallOnApp(new JSONObject().put("url", server.baseUrl() + path).put("method", method)
                 .put("parameter", new JSONObject(parameter)).toString());
         assertTrue(AppHarness.idleUntil(() -> !Objects.equals(before, view.getLastEvaluatedJavascript())));
         assertTrue(view.getLastEvaluatedJavascript().startsWith("swingWebViewPlugin.callBackInterfaceByApp('requestCallOnApp',"));
+        assertTrue(AppHarness.queuesStopped(threads));
         return argument(view.getLastEvaluatedJavascript());
     }
 
@@ -219,6 +228,8 @@ public class BridgeTest {
         JSONObject post = request("POST", "user/login-client-user", "{\"user_string_id\":\"demo\",\"password\":\"@wd\",\"app_id\":\"YOUR_APP_ID\"}");
         assertEquals("200", post.getString("code"));
         assertEquals("Demo", post.getJSONObject("response").getJSONObject("user_info").getString("userName"));
+        post = request("POST", "user/join-client-user", "{\"user_string_id\":12345,\"user_name\":\"N\",\"password\":\"p\",\"app_id\":\"YOUR_APP_ID\"}");
+        assertTrue(post.getJSONObject("response").getBoolean("success"));
     }
 
     @Test
@@ -238,5 +249,23 @@ public class BridgeTest {
         bridge.doLogout();
         assertFalse(prefs.contains("user_db_id"));
         assertEquals(SwingVariable.GUEST_ID, SwingSingleton.getInstance().getUserInfoModel().getUserId());
+    }
+
+    @Test
+    public void loginAnswersThatAreNotJsonLeaveTheUserAsItWas() throws Exception {
+        Map<String, String> bodies = new HashMap<>();
+        List<String> paths = new CopyOnWriteArrayList<>();
+        HttpServer failing = AppHarness.serve(bodies, paths);
+        UserInfoModel user = SwingSingleton.getInstance().getUserInfoModel();
+        Set<Thread> threads = AppHarness.volleyThreads();
+        bridge.doLogin("pageuser", "Page User");
+        assertTrue(AppHarness.queuesStopped(threads));
+        bodies.put("/user/join-client-user", "{\"success\":true}");
+        bridge.doLogin("pageuser", "Page User");
+        assertTrue(AppHarness.queuesStopped(threads));
+        failing.stop(0);
+        assertEquals(Arrays.asList("/user/join-client-user", "/user/join-client-user", "/user/login-client-user"), paths);
+        assertSame(user, SwingSingleton.getInstance().getUserInfoModel());
+        assertFalse(prefs.contains("user_db_id"));
     }
 }

@@ -49,6 +49,7 @@ public class DownloadUtils {
         }catch(Exception e){
                     e.printStackTrace();
                     Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
+                    return;
         }
         
         final long finalDownloadRef = downloadRef;
@@ -56,6 +57,9 @@ public class DownloadUtils {
 
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != finalDownloadRef) {
+                            return;
+                        }
                         String destinationPath=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                 + "/" ;
 

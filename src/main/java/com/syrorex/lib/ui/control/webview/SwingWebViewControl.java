@@ -159,7 +159,7 @@ public class SwingWebViewControl extends LinearLayout implements SwingWebViewCha
         });
         this.mMainWebView.setWebChromeClient(this.swingWebChromeClient);
         setCurrentWebChromeClientForResult(this.swingWebChromeClient);
-        this.swingWebClient = new SwingWebClient((Activity) this.mContext);
+        this.swingWebClient = new SwingWebClient(activity);
         this.swingWebClient.setWebViewChangeInterface(this);
         this.mMainWebView.setWebViewClient(this.swingWebClient);
     }

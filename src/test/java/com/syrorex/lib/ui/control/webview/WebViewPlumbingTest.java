@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Pair;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -69,6 +70,14 @@ public class WebViewPlumbingTest {
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals(url, opened.getDataString());
         }
+    }
+
+    @Test
+    public void controlMadeWithAThemedContextSetsItsClientsOnInit() {
+        SwingWebViewControl control = new SwingWebViewControl(new ContextThemeWrapper(activity, R.style.AppTheme));
+        SwingWebView view = new SwingWebView(activity);
+        control.init(activity, view);
+        assertSame(control.getSwingWebClient(), shadowOf(view).getWebViewClient());
     }
 
     @Test
@@ -167,6 +176,9 @@ public class WebViewPlumbingTest {
         DownloadManager.Request request = onlyRequest();
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/update.apk"));
         assertFalse(shadowOf(request).getRequestHeaders().stream().anyMatch(header -> header.first.equals("User-Agent")));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
         assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
