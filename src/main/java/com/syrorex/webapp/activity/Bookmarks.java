@@ -96,7 +96,7 @@ public class Bookmarks extends AppCompatActivity {
                             map.put(TAG_HOST, faviconarray.get(i));
                             dataMembers.Bookmark_title = map.get(TAG_TITLE);
                             dataMembers.Bookmark_link = map.get(TAG_LINK);
-                            dataMembers.Host_url = map.get("webhost");
+                            dataMembers.Host_url = map.get(TAG_HOST);
                             Arraydatalist.add(dataMembers);
                             bookmark_Adapter.notifyDataSetChanged();
                         }

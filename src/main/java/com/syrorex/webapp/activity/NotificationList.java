@@ -83,7 +83,7 @@ public class NotificationList extends AppCompatActivity {
                 }
             }
         });
-        CreateNotificationCall(getCallUrl("1", "10"));
+        CreateNotificationCall(getCallUrl(String.valueOf(mCount), String.valueOf(mPageSize)));
     }
 
     private String getCallUrl(String pageNo, String pageSize) {
@@ -131,7 +131,7 @@ public class NotificationList extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
-                (float) 1.0));
+                1.0f));
         isLoading = true;
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
@@ -154,7 +154,7 @@ public class NotificationList extends AppCompatActivity {
             try {
                 JSONObject obj = new JSONObject(response);
                 JSONArray MenuItemArray = obj.getJSONArray("data");
-                if (MenuItemArray.length() < 10) {
+                if (MenuItemArray.length() < mPageSize) {
                     isFinishedLoad = true;
                 }
                 for (int i = 0; i < MenuItemArray.length(); i++) {

@@ -59,7 +59,7 @@ public class Settings2 extends AppCompatActivity {
 
         // set light status bar COLOR -------------------------------------------------------------------------------------------------------------------------
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
         setContentView(R.layout.settings_layout);

@@ -20,6 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syrorex.webapp.R;
 import com.syrorex.webapp.activity.WebActivity;
 import com.syrorex.webapp.datamember.MenuLinkData;
+import com.syrorex.webapp.datamember.code.MenuType;
 
 import java.util.List;
 
@@ -44,10 +45,10 @@ public class AppMenuAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater =(LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (viewType == 0) {
+        if (viewType == MenuType.MENU_NAME) {
             View view = inflater.inflate(R.layout.menu_title, parent, false);
             return new TitleViewHolder(view);
-        }else if(viewType == 1) {
+        }else if(viewType == MenuType.MENU_LINK) {
             View view = inflater.inflate(R.layout.menu_items, parent, false);
             return new ItemViewHolder(view);
         }
@@ -245,15 +246,15 @@ public class AppMenuAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 menuItem.setValue(lp_value);
 
                 if (lp_submenu != null && lp_submenu.length() > 0) {
-                    menuItem.setViewType(0);
+                    menuItem.setViewType(MenuType.MENU_NAME);
                 } else if ("MENU".equals(lp_type)) {
-                    menuItem.setViewType(0);
+                    menuItem.setViewType(MenuType.MENU_NAME);
                 } else if("APP_PAGE".equals(lp_type)){
-                    menuItem.setViewType(1);
+                    menuItem.setViewType(MenuType.MENU_LINK);
                 }else if("LINK".equals(lp_type)){
-                    menuItem.setViewType(1);
+                    menuItem.setViewType(MenuType.MENU_LINK);
                 }else{
-                    menuItem.setViewType(1);
+                    menuItem.setViewType(MenuType.MENU_LINK);
                 }
 
                 menuItem.setImgurl(iconImgUrl);

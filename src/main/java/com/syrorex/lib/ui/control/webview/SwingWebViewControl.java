@@ -3,6 +3,7 @@ package com.syrorex.lib.ui.control.webview;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
@@ -10,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -24,7 +26,7 @@ import com.syrorex.lib.ui.control.webview.utils.Downloader;
 import java.util.HashMap;
 
 public class SwingWebViewControl extends LinearLayout implements SwingWebViewChangeInterface, View.OnClickListener {
-    protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+    protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private Uri cameraImageUri;
     private SwingWebChromeClient currentWebChromeClientForResult;
     private String homeUrl;
@@ -141,17 +143,17 @@ public class SwingWebViewControl extends LinearLayout implements SwingWebViewCha
                 if (fullscreen) {
                     // keep the screen on and hide the navigation bar while fullscreen
                     WindowManager.LayoutParams attrs = SwingWebViewControl.this.mActivity.getWindow().getAttributes();
-                    attrs.flags |= 128;
+                    attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     SwingWebViewControl.this.mActivity.getWindow().setAttributes(attrs);
-                    if (Build.VERSION.SDK_INT >= 14) {
-                        int uiOptions = 4098;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                         SwingWebViewControl.this.mActivity.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
                     }
                 } else {
                     WindowManager.LayoutParams attrs2 = SwingWebViewControl.this.mActivity.getWindow().getAttributes();
-                    attrs2.flags &= -129;
+                    attrs2.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     SwingWebViewControl.this.mActivity.getWindow().setAttributes(attrs2);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         SwingWebViewControl.this.mActivity.getWindow().getDecorView().setSystemUiVisibility(0);
                     }
                 }
@@ -169,7 +171,7 @@ public class SwingWebViewControl extends LinearLayout implements SwingWebViewCha
             return true;
         }
         for (String permission : permissions) {
-            if (ActivityCompat.checkSelfPermission(context, permission) != 0) {
+            if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -207,7 +209,7 @@ public class SwingWebViewControl extends LinearLayout implements SwingWebViewCha
     protected static class FullscreenHolder extends FrameLayout {
         public FullscreenHolder(Context ctx) {
             super(ctx);
-            setBackgroundColor(ctx.getResources().getColor(17170444));
+            setBackgroundColor(ctx.getResources().getColor(android.R.color.black));
         }
 
         @Override
@@ -218,7 +220,7 @@ public class SwingWebViewControl extends LinearLayout implements SwingWebViewCha
 
     private long downloadFile(Uri uri, String fileStorageDestinationUri, String fileName) {
         long downloadId = 0;
-        DownloadManager downloadManager = (DownloadManager) this.mMainWebView.getContext().getSystemService("download");
+        DownloadManager downloadManager = (DownloadManager) this.mMainWebView.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         try {
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setAllowedOverMetered(true);
@@ -228,7 +230,7 @@ public class SwingWebViewControl extends LinearLayout implements SwingWebViewCha
             }
             request.setTitle(fileName);
             request.setDescription("Your file is downloading");
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(fileStorageDestinationUri, fileName);
             request.allowScanningByMediaScanner();
             downloadId = downloadManager.enqueue(request);
