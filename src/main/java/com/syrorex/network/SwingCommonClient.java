@@ -136,7 +136,7 @@ public class SwingCommonClient {
                 if(SwingSingleton.getInstance().getUserInfoModel() != null && SwingSingleton.getInstance().getUserInfoModel().getUserDbId() != null) {
                     params.put("user_db_id", SwingSingleton.getInstance().getUserInfoModel().getUserDbId());
                 }
-                params.put("app_id", "YOUR_APP_ID");
+                params.put("app_id", SwingVariable.APP_ID);
                 params.put("uuid", SwingVariable.ANDROID_ID);
                 return params;
             }
@@ -144,7 +144,7 @@ public class SwingCommonClient {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("app-id", "YOUR_APP_ID");
+                params.put("app-id", SwingVariable.APP_ID);
                 params.put("uuid", SwingVariable.ANDROID_ID);
                 params.put("package_name", SwingVariable.ANDROID_PACKAGE_NAME);
                 return params;
@@ -194,11 +194,11 @@ public class SwingCommonClient {
 
                             if(Boolean.TRUE.equals(success)) {
                                 // 성공하면 로그인 한다
-                                loginToUser(context, userId, "@wd", "YOUR_APP_ID", isAutoLogin);
+                                loginToUser(context, userId, SwingVariable.TMP_PW, SwingVariable.APP_ID, isAutoLogin);
                             } else {
                                 String errorCode = (String) resultMap.get("errorCode");
                                 if("EXIST_USER_ID".equals(errorCode)) {
-                                    loginToUser(context, userId, "@wd", "YOUR_APP_ID", isAutoLogin);
+                                    loginToUser(context, userId, SwingVariable.TMP_PW, SwingVariable.APP_ID, isAutoLogin);
                                 }
                             }
                         } catch (JSONException e) {
@@ -218,16 +218,16 @@ public class SwingCommonClient {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_string_id", userId);
                 params.put("user_name", userName);
-                params.put("password", "@wd");
-                params.put("id_type", "I");
-                params.put("app_id", "YOUR_APP_ID");
+                params.put("password", SwingVariable.TMP_PW);
+                params.put("id_type", SwingVariable.DEFAULT_IDTYPE);
+                params.put("app_id", SwingVariable.APP_ID);
                 return params;
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("app-id", "YOUR_APP_ID");
+                params.put("app-id", SwingVariable.APP_ID);
                 params.put("uuid", SwingVariable.ANDROID_ID);
                 params.put("package_name", SwingVariable.ANDROID_PACKAGE_NAME);
                 return params;
@@ -254,7 +254,7 @@ public class SwingCommonClient {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("user_id", userId);
+        editor.putString(SwingVariable.ID_PROPERTY, userId);
         editor.commit();
 
         UserInfoModel userInfoModel = new UserInfoModel();
@@ -304,8 +304,8 @@ public class SwingCommonClient {
                             userInfoModel.setUserId(String.valueOf(map.get("userStringId")));
                             userInfoModel.setUserName(String.valueOf(map.get("userName")));
 
-                            editor.putString("user_id", userInfoModel.getUserId());
-                            editor.putString("user_db_id", userInfoModel.getUserDbId());
+                            editor.putString(SwingVariable.ID_PROPERTY, userInfoModel.getUserId());
+                            editor.putString(SwingVariable.ID_DB_ID_PROPERTY, userInfoModel.getUserDbId());
                             editor.commit();
 
                             // 유저 정보 저장
@@ -314,7 +314,7 @@ public class SwingCommonClient {
                             updateDeviceTokenOperation(SwingSingleton.getInstance().getDeviceToken(), context);
 
                         } else {
-                            guestUserToLogin(context, "GUEST", "손님", true);
+                            guestUserToLogin(context, SwingVariable.GUEST_ID, SwingVariable.GUEST_NICK, true);
                         }
                     }
                 },
@@ -331,8 +331,8 @@ public class SwingCommonClient {
 
                 params.put("user_string_id", userId);
                 params.put("password", password);
-                params.put("id_type", "I");
-                params.put("app_id", "YOUR_APP_ID");
+                params.put("id_type", SwingVariable.DEFAULT_IDTYPE);
+                params.put("app_id", SwingVariable.APP_ID);
 
                 return params;
 
@@ -341,7 +341,7 @@ public class SwingCommonClient {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("app-id", "YOUR_APP_ID");
+                params.put("app-id", SwingVariable.APP_ID);
                 params.put("uuid", SwingVariable.ANDROID_ID);
                 params.put("package_name", SwingVariable.ANDROID_PACKAGE_NAME);
                 return params;

@@ -87,13 +87,13 @@ public class NotificationList extends AppCompatActivity {
     }
 
     private String getCallUrl(String pageNo, String pageSize) {
-        String callUrl = Notification_API_Link + "?app=YOUR_APP_ID" + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
+        String callUrl = Notification_API_Link + "?app=" + SwingVariable.APP_ID + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
         if (SwingSingleton.getInstance().getUserInfoModel() != null) {
             if (SwingSingleton.getInstance().getUserInfoModel().getUserDbId() != null) {
                 callUrl += "&user_id=" + SwingSingleton.getInstance().getUserInfoModel().getUserDbId();
             }
         }
-        String appInstallDatetimeStr = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("app_install_date", null);
+        String appInstallDatetimeStr = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(SwingVariable.APP_INSTALL_DATE_PROPERTY, null);
         if (appInstallDatetimeStr != null) {
             callUrl += "&app_install_datetime=" + appInstallDatetimeStr;
         }
@@ -121,7 +121,7 @@ public class NotificationList extends AppCompatActivity {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
-                        params.put("app-id", "YOUR_APP_ID");
+                        params.put("app-id", SwingVariable.APP_ID);
                         params.put("uuid", SwingVariable.ANDROID_ID);
                         params.put("package_name", SwingVariable.ANDROID_PACKAGE_NAME);
                         return params;

@@ -105,7 +105,7 @@ public class Settings2 extends AppCompatActivity {
                 messageContent += "WEBVIEW_LOAD_SRC:" + SwingVariable.WEBVIEW_LOAD_SRC + "\n";
                 messageContent += "IS_PERMERNENT:" + SwingVariable.IS_PERMERNENT + "\n";
                 messageContent += "IS_WEBVIEW_ONLY:" + SwingVariable.IS_WEBVIEW_ONLY + "\n";
-                messageContent += "PRODUCT_TYPE:" + "T" + "\n";
+                messageContent += "PRODUCT_TYPE:" + SwingVariable.PRODUCT_TYPE + "\n";
                 messageContent += "CERTIFICATE_SHA1:" + SwingVariable.CERTIFICATE_SHA1 + "\n";
                 messageContent += "VERSION_CODE:" + Build.VERSION.SDK_INT + "\n";
                 messageContent += "VERSION_RELEASE:" + Build.VERSION.RELEASE + "\n";

@@ -78,7 +78,7 @@ public class Splash extends AppCompatActivity {
         SwingVariable.ANDROID_PACKAGE_NAME = getPackageName();
         prefs = getSharedPreferences(SwingVariable.ANDROID_PACKAGE_NAME, Context.MODE_PRIVATE);
 
-        Variable.APP_ID = "YOUR_APP_ID";
+        Variable.APP_ID = SwingVariable.APP_ID;
         Variable.TMP_PW = "YOUR_TMP_PW";
 
 
@@ -229,7 +229,7 @@ public class Splash extends AppCompatActivity {
             String pattern = "yyyy/MM/dd HH:mm:ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
             String nowDateStr = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("app_install_date", nowDateStr).apply();
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(SwingVariable.APP_INSTALL_DATE_PROPERTY, nowDateStr).apply();
             prefs.edit().putBoolean("firstrun", false).commit();
             return true;
         } else {
@@ -256,7 +256,7 @@ public class Splash extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("appId","YOUR_APP_ID");
+                params.put("appId",SwingVariable.APP_ID);
                 params.put("platform","AND");
 
                 String manufacturer = Build.MANUFACTURER;
@@ -298,7 +298,7 @@ public class Splash extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("app-id", "YOUR_APP_ID");
+                params.put("app-id", SwingVariable.APP_ID);
                 params.put("uuid", SwingVariable.ANDROID_ID);
                 params.put("package_name",SwingVariable.ANDROID_PACKAGE_NAME);
                 return params;
@@ -328,7 +328,7 @@ public class Splash extends AppCompatActivity {
         }
         String versionName = i.versionName;
 
-        String initAppUrl = api_link+"?app="+ "YOUR_APP_ID" +"&menu="+SwingVariable.PT_TYPE+"&version_value="+versionName+"&platform=AND";
+        String initAppUrl = api_link+"?app="+ SwingVariable.APP_ID +"&menu="+SwingVariable.PT_TYPE+"&version_value="+versionName+"&platform=AND";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, initAppUrl,
                 new Response.Listener<String>() {
@@ -378,7 +378,7 @@ public class Splash extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("app-id", "YOUR_APP_ID");
+                params.put("app-id", SwingVariable.APP_ID);
                 params.put("uuid", SwingVariable.ANDROID_ID);
                 params.put("package_name",SwingVariable.ANDROID_PACKAGE_NAME);
                 return params;

@@ -144,7 +144,7 @@ public class SwingJavaScriptModule {
     public void doLogin(final String id, String userName) {
         try {
             if (loginPluginModule != null) {
-                loginPluginModule.loginExternalUser(webViewContext, id, userName, "YOUR_APP_ID");
+                loginPluginModule.loginExternalUser(webViewContext, id, userName, SwingVariable.APP_ID);
             }
         } catch (Exception e) {
         }
@@ -266,7 +266,7 @@ public class SwingJavaScriptModule {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    params.put("app-id", "YOUR_APP_ID");
+                    params.put("app-id", SwingVariable.APP_ID);
                     params.put("uuid", SwingVariable.ANDROID_ID);
                     params.put("package_name", SwingVariable.ANDROID_PACKAGE_NAME);
                     return params;
