@@ -153,23 +153,23 @@ public class NotificationList extends AppCompatActivity {
         if (!response.isEmpty()) {
             try {
                 JSONObject obj = new JSONObject(response);
-                JSONArray MenuItemArray = obj.getJSONArray("data");
-                if (MenuItemArray.length() < mPageSize) {
+                JSONArray notificationArray = obj.getJSONArray("data");
+                if (notificationArray.length() < mPageSize) {
                     isFinishedLoad = true;
                 }
-                for (int i = 0; i < MenuItemArray.length(); i++) {
-                    JSONObject jObj1 = (JSONObject) MenuItemArray.get(i);
+                for (int i = 0; i < notificationArray.length(); i++) {
+                    JSONObject notificationObj = (JSONObject) notificationArray.get(i);
                     DataMembers_Page_Menu dataMembers = new DataMembers_Page_Menu();
-                    dataMembers.postTitle = jObj1.getString("messageTitle");
-                    dataMembers.postdescription = jObj1.getString("messageContent");
-                    Date date = new Date(Long.parseLong(jObj1.getString("regiDatetime").toString()));
+                    dataMembers.postTitle = notificationObj.getString("messageTitle");
+                    dataMembers.postdescription = notificationObj.getString("messageContent");
+                    Date date = new Date(Long.parseLong(notificationObj.getString("regiDatetime").toString()));
                     String dateStr = new SimpleDateFormat("MM/dd HH:mm").format(date);
                     dataMembers.date = dateStr;
-                    String getimgurl = jObj1.getString("messageMeta");
-                    JSONObject jsonObj = new JSONObject(getimgurl);
+                    String messageMeta = notificationObj.getString("messageMeta");
+                    JSONObject jsonObj = new JSONObject(messageMeta);
                     try {
                         dataMembers.imgurl = jsonObj.has("imageUrl") ? jsonObj.getString("imageUrl") : null;
-                        seeMore = jObj1.has("linkUrl") ? jObj1.getString("linkUrl") : null;
+                        seeMore = notificationObj.has("linkUrl") ? notificationObj.getString("linkUrl") : null;
                         dataMembers.posturl = seeMore;
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -48,7 +48,7 @@ public class Splash extends AppCompatActivity {
     private SharedPreferences prefs = null;
     private Context mContext;
     private String initPathUrl;
-    private Button error_retry_buttotn;
+    private Button error_retry_button;
     private LinearLayout api_error_layout;
     private TextView error_code_textview;
 
@@ -82,13 +82,13 @@ public class Splash extends AppCompatActivity {
         Variable.TMP_PW = "YOUR_TMP_PW";
 
 
-        error_retry_buttotn = (Button) findViewById(R.id.error_retry_btn);
+        error_retry_button = (Button) findViewById(R.id.error_retry_btn);
         api_error_layout = (LinearLayout) findViewById(R.id.api_error_layout);
         error_code_textview = (TextView) findViewById(R.id.error_code);
-        error_retry_buttotn.setOnClickListener(new View.OnClickListener() {
+        error_retry_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(DetectConnection.checkInternetConnection(mContext)){
+                if(DetectConnection.isOffline(mContext)){
                     Toast.makeText(getApplicationContext(),getString(R.string.internet_error),Toast.LENGTH_SHORT).show();
                 }else{
                     requestForHomeUrl(initRequestUrl);
@@ -97,7 +97,7 @@ public class Splash extends AppCompatActivity {
             }
         });
 
-        if(DetectConnection.checkInternetConnection(mContext=getApplicationContext())){
+        if(DetectConnection.isOffline(mContext=getApplicationContext())){
             Toast.makeText(getApplicationContext(),getString(R.string.internet_error),Toast.LENGTH_SHORT).show();
         }else{
             final int splashTimeOut = SwingVariable.SPLASH_TIMEOUT;
@@ -265,7 +265,7 @@ public class Splash extends AppCompatActivity {
                 String versionRelease     = Build.VERSION.RELEASE;
 
                 // radio firmware version of the device
-                String getRadioVersion = Build.getRadioVersion();
+                String radioVersion = Build.getRadioVersion();
 
                 PackageInfo pInfo = null;
                 try {
@@ -282,7 +282,7 @@ public class Splash extends AppCompatActivity {
                     rJsonObj.put("version_release", versionRelease);
                     rJsonObj.put("manufacturer", manufacturer);
                     rJsonObj.put("app_version", appVersion);
-                    rJsonObj.put("radio_version", getRadioVersion);
+                    rJsonObj.put("radio_version", radioVersion);
                     rJsonObj.put("package_name", pInfo.packageName);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -320,13 +320,13 @@ public class Splash extends AppCompatActivity {
         });
     }
     private void requestForHomeUrl(String api_link){
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(),0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(),0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String versionName = i.versionName;
+        String versionName = packageInfo.versionName;
 
         String initAppUrl = api_link+"?app="+ SwingVariable.APP_ID +"&menu="+SwingVariable.PT_TYPE+"&version_value="+versionName+"&platform=AND";
 

@@ -24,12 +24,12 @@ import java.util.List;
 public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Vholder> {
 
         private final Context context;
-        private final List<DataList_Bookmarks> dataMemberses;
+        private final List<DataList_Bookmarks> bookmarks;
 
-        public BookmarkAdapter(Context context, List<DataList_Bookmarks> dataMemberses,WebActivity webActivity){
+        public BookmarkAdapter(Context context, List<DataList_Bookmarks> bookmarks,WebActivity webActivity){
 
         this.context = context;
-        this.dataMemberses = dataMemberses;
+        this.bookmarks = bookmarks;
         }
 
 @Override
@@ -44,7 +44,7 @@ public Vholder onCreateViewHolder(ViewGroup parent, int viewType) {
 @Override
 public void onBindViewHolder(@NonNull final Vholder holder, int position) {
 
-    final DataList_Bookmarks dataMembers = dataMemberses.get(position);
+    final DataList_Bookmarks dataMembers = bookmarks.get(position);
     holder.bookmark_title.setText(dataMembers.Bookmark_title);
     holder.bookmark_link.setText(dataMembers.Bookmark_link);
 
@@ -92,7 +92,7 @@ public void onBindViewHolder(@NonNull final Vholder holder, int position) {
 
 @Override
 public int getItemCount() {
-        return dataMemberses.size();
+        return bookmarks.size();
         }
 
 public class Vholder extends RecyclerView.ViewHolder{

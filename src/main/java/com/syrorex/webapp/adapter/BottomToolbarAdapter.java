@@ -23,13 +23,13 @@ import java.util.List;
 public class BottomToolbarAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<BottomToolbarAdapter.Vholder>{
 
 private final Context context;
-private final List<DataMembers_Toolbar> dataMemberses;
+private final List<DataMembers_Toolbar> toolbarItems;
 
 
-public BottomToolbarAdapter(Context context, List<DataMembers_Toolbar> dataMemberses){
+public BottomToolbarAdapter(Context context, List<DataMembers_Toolbar> toolbarItems){
 
         this.context = context;
-        this.dataMemberses = dataMemberses;
+        this.toolbarItems = toolbarItems;
 
         }
 
@@ -45,7 +45,7 @@ public Vholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 @Override
 public void onBindViewHolder(@NonNull Vholder holder, int position) {
 
-        final  DataMembers_Toolbar dataMembers = dataMemberses.get(position);
+        final  DataMembers_Toolbar dataMembers = toolbarItems.get(position);
 
         try {
 
@@ -76,7 +76,7 @@ public void onClick(View v) {
 
 @Override
 public int getItemCount() {
-        return dataMemberses.size();
+        return toolbarItems.size();
         }
 
 

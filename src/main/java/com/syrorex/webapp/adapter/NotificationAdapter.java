@@ -25,13 +25,13 @@ import java.util.List;
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.Vholder> {
 
     private final Context context;
-    private final List<DataMembers_Page_Menu> dataMemberses;
+    private final List<DataMembers_Page_Menu> notifications;
 
 
-    public NotificationAdapter(Context context, List<DataMembers_Page_Menu> dataMemberses){
+    public NotificationAdapter(Context context, List<DataMembers_Page_Menu> notifications){
 
         this.context = context;
-        this.dataMemberses= dataMemberses;
+        this.notifications= notifications;
 
     }
 
@@ -47,7 +47,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(final Vholder holder, int position) {
 
-     final DataMembers_Page_Menu dataMembers = dataMemberses.get(position);
+     final DataMembers_Page_Menu dataMembers = notifications.get(position);
 
         holder.titletext.setText(dataMembers.postTitle);
 
@@ -121,7 +121,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public int getItemCount() {
-        return dataMemberses.size();
+        return notifications.size();
     }
 
     public class Vholder extends RecyclerView.ViewHolder{

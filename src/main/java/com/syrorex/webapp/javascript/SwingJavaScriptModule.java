@@ -188,10 +188,10 @@ public class SwingJavaScriptModule {
             String url;
             String method;
             JSONObject sendParams;
-            final JSONObject requesetParams = new JSONObject(params);
-            url = requesetParams.get("url").toString();
-            method = requesetParams.get("method").toString();
-            sendParams = requesetParams.getJSONObject("parameter");
+            final JSONObject requestParams = new JSONObject(params);
+            url = requestParams.get("url").toString();
+            method = requestParams.get("method").toString();
+            sendParams = requestParams.getJSONObject("parameter");
 
             int requestMethod = ("get".equals(method.toLowerCase())) ? Request.Method.GET : Request.Method.POST;
 

@@ -35,7 +35,7 @@ public class SwingWebViewControl extends LinearLayout implements SwingWebViewCha
     private SwingWebView mMainWebView;
     private SwingWebView mCurrentWebView = null;
     private FullscreenHolder mFullscreenContainer;
-    private WebChromeClient.CustomViewCallback mCustomViewCollback;
+    private WebChromeClient.CustomViewCallback mCustomViewCallback;
     private HashMap<String, Object> javascriptInterfaceModules = new HashMap<>();
     private boolean isShowImageDetail = false;
     private SwingWebChromeClient swingWebChromeClient;
