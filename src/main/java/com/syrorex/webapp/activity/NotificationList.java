@@ -162,7 +162,7 @@ public class NotificationList extends AppCompatActivity {
                     DataMembers_Page_Menu dataMembers = new DataMembers_Page_Menu();
                     dataMembers.postTitle = notificationObj.getString("messageTitle");
                     dataMembers.postdescription = notificationObj.getString("messageContent");
-                    Date date = new Date(Long.parseLong(notificationObj.getString("regiDatetime").toString()));
+                    Date date = new Date(Long.parseLong(notificationObj.getString("regiDatetime")));
                     String dateStr = new SimpleDateFormat("MM/dd HH:mm").format(date);
                     dataMembers.date = dateStr;
                     String messageMeta = notificationObj.getString("messageMeta");

@@ -58,7 +58,7 @@ public class Settings2 extends AppCompatActivity {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // set light status bar COLOR -------------------------------------------------------------------------------------------------------------------------
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -145,7 +145,7 @@ public class Settings2 extends AppCompatActivity {
         }
         String versionName = packageInfo.versionName;
 
-        version_text.setText(String.format("%s%s", getString(com.syrorex.webapp.R.string.version_prefix) + " ", versionName));
+        version_text.setText(String.format("%s%s", getString(R.string.version_prefix) + " ", versionName));
 
         notification_settings_switch = (SwitchCompat) findViewById(R.id.notification_setting_switch);
         UpdateButtons();
@@ -191,7 +191,7 @@ public class Settings2 extends AppCompatActivity {
 
             } else if (id ==R.id.settings_bookmarks_item) {
                 // open bookmarks
-                Intent open_bookmark_list = new Intent(Settings2.this, com.syrorex.webapp.activity.Bookmarks.class);
+                Intent open_bookmark_list = new Intent(Settings2.this, Bookmarks.class);
                 startActivity(open_bookmark_list);
 
             } else if (id == R.id.settings_login_button) {

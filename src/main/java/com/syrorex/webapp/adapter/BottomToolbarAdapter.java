@@ -20,7 +20,7 @@ import com.syrorex.webapp.datamember.DataMembers_Toolbar;
 
 import java.util.List;
 
-public class BottomToolbarAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<BottomToolbarAdapter.Vholder>{
+public class BottomToolbarAdapter extends RecyclerView.Adapter<BottomToolbarAdapter.Vholder>{
 
 private final Context context;
 private final List<DataMembers_Toolbar> toolbarItems;

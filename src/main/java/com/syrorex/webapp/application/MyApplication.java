@@ -169,7 +169,7 @@ public class MyApplication
 
             //------------------------------------------------------------------------
             //OS1 Notification Setting
-            OneSignal.disablePush(SwingVariable.IS_NOTIFICATION_SETTING ? false : true);
+            OneSignal.disablePush(!SwingVariable.IS_NOTIFICATION_SETTING);
             //------------------------------------------------------------------------
 
             OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {

@@ -200,7 +200,6 @@ public class SwingJavaScriptModule {
                 @Override
                 public void onResponse(String response) {
                     Log.i("Ret:", response);
-                    final WebView finalWebView = webView;
                     JSONObject rJsonObj = new JSONObject();
                     try {
                         rJsonObj.put("code", "200");
@@ -217,7 +216,7 @@ public class SwingJavaScriptModule {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            finalWebView.evaluateJavascript(callBack, null);
+                            webView.evaluateJavascript(callBack, null);
                         }
                     });
                 }
@@ -234,13 +233,12 @@ public class SwingJavaScriptModule {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final WebView finalWebView = webView;
                     final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('requestCallOnApp',"
                             + JSONObject.quote(rJsonObj.toString()) + ")";
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            finalWebView.evaluateJavascript(callBack, null);
+                            webView.evaluateJavascript(callBack, null);
                         }
                     });
                 }
@@ -293,7 +291,7 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void copyToClipboard(String text) {
         ClipboardManager clipboardManager = (ClipboardManager) webViewContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        android.content.ClipData clipData = android.content.ClipData.newPlainText("text", text);
+        ClipData clipData = ClipData.newPlainText("text", text);
         clipboardManager.setPrimaryClip(clipData);
     }
 
@@ -321,13 +319,12 @@ public class SwingJavaScriptModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final WebView finalWebView = webView;
             final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('getAppVersion','" + rJsonObj.toString() + "')";
 
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
             System.out.println("next post");
@@ -427,12 +424,11 @@ public class SwingJavaScriptModule {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final WebView finalWebView = webView;
         final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isFirstRun','" + rJsonObj.toString() + "')";
         webView.post(new Runnable() {
             @Override
             public void run() {
-                finalWebView.evaluateJavascript(callBack, null);
+                webView.evaluateJavascript(callBack, null);
             }
         });
     }
@@ -448,12 +444,11 @@ public class SwingJavaScriptModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final WebView finalWebView = webView;
             final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isNotificationEnabled','" + rJsonObj.toString() + "')";
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -499,11 +494,10 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void isCanForward() {
         if (webViewContext instanceof WebActivity) {
-            final WebView finalWebView = webView;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    final String returnValue = String.valueOf(finalWebView.canGoForward());
+                    final String returnValue = String.valueOf(webView.canGoForward());
                     JSONObject rJsonObj = new JSONObject();
                     try {
                         rJsonObj.put("result", returnValue);
@@ -511,7 +505,7 @@ public class SwingJavaScriptModule {
                         e.printStackTrace();
                     }
                     final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanForward','" + rJsonObj.toString() + "')";
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }
@@ -566,11 +560,10 @@ public class SwingJavaScriptModule {
     @JavascriptInterface
     public void isCanBack() {
         if (webViewContext instanceof WebActivity) {
-            final WebView finalWebView = webView;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    final String returnValue = String.valueOf(finalWebView.canGoBack());
+                    final String returnValue = String.valueOf(webView.canGoBack());
                     JSONObject rJsonObj = new JSONObject();
                     try {
                         rJsonObj.put("result", returnValue);
@@ -578,7 +571,7 @@ public class SwingJavaScriptModule {
                         e.printStackTrace();
                     }
                     final String callBack = "swingWebViewPlugin.callBackInterfaceByApp('isCanBack','" + rJsonObj.toString() + "')";
-                    finalWebView.evaluateJavascript(callBack, null);
+                    webView.evaluateJavascript(callBack, null);
                 }
             });
         }

@@ -159,7 +159,7 @@ public class SwingVariable {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String switch_state = sp.getString("Notification_switch_data", "enabled");
-        IS_NOTIFICATION_SETTING= switch_state.equals("enabled")?true:false;
+        IS_NOTIFICATION_SETTING= switch_state.equals("enabled");
 
         if(SwingVariable.IS_WEBVIEW_ONLY ) {
             IS_HIDE_TOOLBAR = true;

@@ -34,7 +34,6 @@ public class DownloadUtils {
         Toast.makeText(activity, "Downloading " + apkName, Toast.LENGTH_LONG).show();
         
         DownloadManager.Request  request = new DownloadManager.Request(Uri.parse(url));
-        long reference;
         String cookie = CookieManager.getInstance().getCookie(url);
         request.addRequestHeader("Cookie", cookie);
         request.allowScanningByMediaScanner();
@@ -44,8 +43,7 @@ public class DownloadUtils {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
         long downloadRef = 0;
         try{
-               reference = downloadManager.enqueue(request);
-               downloadRef = reference;
+               downloadRef = downloadManager.enqueue(request);
         }catch(Exception e){
                     e.printStackTrace();
                     Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
@@ -75,9 +73,7 @@ public class DownloadUtils {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri contentUri = FileProvider.getUriForFile(ctxt, activity.getPackageName() + ".fileprovider", toInstall);
 
-                            Intent openFileIntent;
-
-                            openFileIntent = new Intent(Intent.ACTION_VIEW);
+                            Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
 
                             openFileIntent.setDataAndType(contentUri, downloadManager.getMimeTypeForDownloadedFile(finalDownloadRef));
                             openFileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
