@@ -39,9 +39,7 @@ public class MyApplication
         implements Application.ActivityLifecycleCallbacks, LifecycleObserver, OSSubscriptionObserver, OSPermissionObserver {
 
 
-    //Smart Push     STEP - 1   STEP - 1   STEP - 1  -------------------------------//
     private static final String ONESIGNAL_APP_ID = "";
-    //Smart Push     STEP - 1   STEP - 1   STEP - 1  -------------------------------//
 
     private Activity currentActivity;
 
@@ -115,7 +113,6 @@ public class MyApplication
         SwingVariable.resetDataByUserData(this);
 
 
-        //Smart Push     STEP - 2   STEP - 2   STEP - 2  -------------------------------//
         if (!ONESIGNAL_APP_ID.equals("")) {
             // Logging set to help debug issues, remove before releasing your app.
 
@@ -224,12 +221,10 @@ public class MyApplication
             SwingCommonClient.updateDeviceTokenOperation(userId, getBaseContext());
 
         }
-        //Smart Push     STEP - 2   STEP - 2   STEP - 2  -------------------------------//
 
     }
 
 
-    //Smart Push     STEP - 3   STEP - 3   STEP - 3  -------------------------------//
     @Override
     public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
         if (!stateChanges.getFrom().isSubscribed() &&
@@ -249,7 +244,6 @@ public class MyApplication
     public void onOSPermissionChanged(OSPermissionStateChanges stateChanges) {
         Log.i("Debug", "onOSPermissionChanged: " + stateChanges);
     }
-    //Smart Push     STEP - 3   STEP - 3   STEP - 3  -------------------------------//
 
 
 }
