@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 ads through AdmobHandler when IS_USE_ADMOB is on, J13 purchases through InAppModuleHelper, as the page calls them */
+/** ads through AdmobHandler when IS_USE_ADMOB is on, purchases through InAppModuleHelper, as the page calls them */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPurchasesTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J9: a push_data extra from Splash, or setPushData, runs runPushNotification; J2: device info and token posts */
+/** a push_data extra from Splash, or setPushData, runs runPushNotification; device info and token posts */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: LoadActivity -> Splash -> init request -> WebActivity, and the start's error paths */
+/** LoadActivity -> Splash -> init request -> WebActivity, and the start's error paths */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 menu, J8 bottom toolbar, J14 toolbar and HandleIntent on the main screen */
+/** menu, bottom toolbar, toolbar and HandleIntent on the main screen */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** J4 bookmarks, J5 notification list, J6 settings, J10 login */
+/** bookmarks, notification list, settings, login */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J3: each call the page makes on the bridge object that WebActivity registers on its web view */
+/** each call the page makes on the bridge object that WebActivity registers on its web view */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the clients, popup and download listener that WebActivity's SwingWebViewControl sets on its web view */
+/** the clients, popup and download listener that WebActivity's SwingWebViewControl sets on its web view */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPlumbingTest {
 
